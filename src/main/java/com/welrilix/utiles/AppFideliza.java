@@ -98,6 +98,10 @@ public class AppFideliza extends Application implements AdapterView.OnItemClickL
         String tipoAsociado = isServiciosColabora ? "Asociados" : "Comercios";
 
         _options.add(new MenuOpcion(R.drawable.ic_comercio, tipoAsociado, MenuOpcion.Tags.VERASOCIADOS));
+        if (_currentActivity instanceof MenuActivity && getIdentidad().getTarjeta().getPlataforma().getInvitar() == 1)
+            _options.add(new MenuOpcion(R.drawable.btn_share, "Invitar", MenuOpcion.Tags.INVITARAMIGO));
+        if (_currentActivity instanceof MenuActivity && getIdentidad().getTarjeta().getPlataforma().getTraspasoPuntos() == 1)
+            _options.add(new MenuOpcion(R.drawable.btn_traspaso, String.format("Enviar %s", getIdentidad().getTextoRecompensa()), MenuOpcion.Tags.TRASPASOPUNTOS));
 
         _options.add(new MenuOpcion(R.drawable.btn_cambiar, "Cambiar Tarjeta", MenuOpcion.Tags.CAMBIARTARJETA));
 

@@ -1,0 +1,5 @@
+package com.welrilix.entidades;
+
+public enum eTipoRegistro {
+    Empresa, Autonomo, Particular
+}

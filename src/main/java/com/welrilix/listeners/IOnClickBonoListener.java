@@ -1,0 +1,7 @@
+package com.welrilix.listeners;
+
+import com.welrilix.entidades.Bono;
+
+public interface IOnClickBonoListener {
+    void onClick(Bono bono);
+}

@@ -1,0 +1,59 @@
+package com.welrilix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welrilix.stubs.ServicioFideliza;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Base de las pruebas: arranca el servicio de sustitución con sus datos de ejemplo en cada prueba. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaServicio {
+
+    protected ServicioFideliza _servicio;
+
+    @Before
+    public void arrancarServicio() throws Exception {
+        _servicio = ServicioFideliza.iniciar("stubs/servicio/datos.json", 8089);
+    }
+
+    @After
+    public void pararServicio() {
+        _servicio.parar();
+    }
+
+    /** Procesa el hilo principal hasta que se cumple la condición (las respuestas llegan en otro hilo). */
+    protected static void esperar(Callable<Boolean> condicion) throws Exception {
+        long fin = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.call())
+                return;
+            if (System.currentTimeMillis() > fin)
+                throw new AssertionError("tiempo de espera agotado");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Espera a que se muestre un diálogo y lo devuelve. */
+    protected static AlertDialog esperarDialogo() throws Exception {
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+}
