@@ -135,7 +135,7 @@ public class ServicioFideliza {
                 return fallo("Los datos de la tarjeta no son válidos.");
             }
             case "/pushdevices/anular": {
-                String[] cred = new String(Base64.getDecoder().decode(c.getString("token")), UTF_8).split("\\|", -1);
+                String[] cred = new String(Base64.getMimeDecoder().decode(c.getString("token")), UTF_8).split("\\|", -1);
                 JSONObject d = c.optJSONObject("data") == null ? new JSONObject() : c.optJSONObject("data");
                 String num = d.optString("tarjeta");
                 for (JSONObject t : objetos(_datos, "Tarjetas"))
