@@ -50,8 +50,7 @@ public class RegistroCuentaFragment extends Fragment {
 
     public void setSectores(ArrayList<SectorItem> sectores) {
     	_sectores = sectores;
-    	// Before the view exists the list is only stored. onCreateView does not bind it, so the
-    	// spinner gets an adapter only when this is called again afterwards.
+    	// Before the view exists the list is only stored; onCreateView binds it.
     	if (_spinsectores == null) return;
     	
     	ArrayAdapter<SectorItem> adapter = new ArrayAdapter<SectorItem>(getActivity(), R.layout.custom_spinner_item, _sectores);
@@ -123,6 +122,10 @@ public class RegistroCuentaFragment extends Fragment {
         	case -1:
         	default: break;
         }
+
+        // The lists may have arrived before the view existed.
+        if (_sectores != null) setSectores(_sectores);
+        if (_paises != null) setPaises(_paises);
 
         return rootView;
     }

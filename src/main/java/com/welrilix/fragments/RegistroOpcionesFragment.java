@@ -153,6 +153,9 @@ public class RegistroOpcionesFragment extends Fragment {
 			}
         });
 
+        // The options may have arrived before the view existed.
+        if (_opcionesCuenta != null) refreshOpciones();
+
         return rootView;
     }
 
