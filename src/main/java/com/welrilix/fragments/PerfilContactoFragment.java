@@ -45,9 +45,8 @@ public class PerfilContactoFragment extends Fragment {
 
     /**
      * Stores the profile and fills the form. If this runs before onCreateView, the fields are
-     * still null, the first setText throws, and the catch keeps only _perfil. onCreateView then
-     * fills the fixed fields but never adds option views, so options appear only when this runs
-     * after the view exists. Each call appends the options again.
+     * still null, the first setText throws, the catch keeps only _perfil and onCreateView fills
+     * the form. Each call appends the options again.
      */
     public void setPerfil(Perfil.PerfilContacto perfil) {
         _perfil = perfil;
@@ -89,6 +88,7 @@ public class PerfilContactoFragment extends Fragment {
             _codigoPostal.setText(_perfil.getDireccion().getCodigoPostal());
             _telefono.setText(_perfil.getDireccion().getTelefono());
             _email.setText(_perfil.getDireccion().getEmail());
+            addOpciones(_perfil.getOpciones());
         }
 
         return view;

@@ -46,13 +46,16 @@ public class PerfilCuentaFragment extends Fragment {
 
     private Perfil.PerfilCuenta _perfil;
 
+    private boolean _principal = true;
+
     /**
      * Takes the whole profile. The account part fills the form, and the contact part decides the
-     * blur. If the views do not exist yet, the first setText throws, the catch keeps only _perfil,
-     * and neither the options nor the blur are applied later. Each call appends the options again.
+     * blur. If the views do not exist yet, the first setText throws, the catch keeps _perfil and
+     * _principal, and onCreateView applies them. Each call appends the options again.
      */
     public void setPerfil(Perfil perfil) {
         _perfil = perfil.getCuenta();
+        _principal = perfil.getContacto().getPrincipal();
         try {
             _nombre.setText(_perfil.getNombre());
             _nombreFiscal.setText(_perfil.getNombreFiscal());
@@ -65,8 +68,8 @@ public class PerfilCuentaFragment extends Fragment {
             addOpciones(_perfil.getOpciones());
 
             // Runs after the options were added, so a missing contact still leaves them on screen.
-            // The blur is only ever turned on here; loading a principal contact later does not
-            // hide it.
+            // The blur is only ever turned on, here or in onCreateView; loading a principal contact
+            // later does not hide it.
             if (!perfil.getContacto().getPrincipal()) {
                 _blur.setVisibility(View.VISIBLE);
             }
@@ -101,6 +104,9 @@ public class PerfilCuentaFragment extends Fragment {
             _codigoPostal.setText(_perfil.getDireccion().getCodigoPostal());
             _telefono.setText(_perfil.getDireccion().getTelefono());
             _email.setText(_perfil.getDireccion().getEmail());
+            addOpciones(_perfil.getOpciones());
+            if (!_principal)
+                _blur.setVisibility(View.VISIBLE);
         }
 
         // Links the blur to the scroll child once the fields are filled.
