@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -45,11 +44,6 @@ public class BienvenidoActivityTest extends PruebaServicio {
         return i;
     }
 
-    /** El diálogo que llega con la respuesta (no el de carga, que también es un AlertDialog). */
-    private static AlertDialog aviso() throws Exception {
-        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return esperarDialogo();
-    }
 
     /** Busca en la bienvenida por el tipo en la posición dada y pulsa Continuar. */
     private static void buscar(BienvenidoActivity b, int tipo, String valor) {
@@ -82,7 +76,7 @@ public class BienvenidoActivityTest extends PruebaServicio {
 
         // Por DNI: un valor que nadie tiene lleva a registrarse.
         buscar(b, 1, "00000000T");
-        AlertDialog d = aviso();
+        AlertDialog d = esperarDialogo();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent registro = siguiente(b, RegistroInicioActivity.class);
@@ -106,7 +100,7 @@ public class BienvenidoActivityTest extends PruebaServicio {
         ((EditText) ag.findViewById(R.id.agregar_usuario)).setText("ana2");
         ((EditText) ag.findViewById(R.id.agregar_pwd)).setText("ana123");
         ag.findViewById(R.id.agregar_boton).performClick();
-        assertEquals("Los datos de la tarjeta no son válidos.", shadowOf(aviso()).getMessage().toString());
+        assertEquals("Los datos de la tarjeta no son válidos.", shadowOf(esperarDialogo()).getMessage().toString());
         assertEquals(0, dao.Get().size());
         ShadowAlertDialog.reset();
 

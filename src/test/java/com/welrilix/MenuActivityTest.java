@@ -12,12 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welrilix.customViews.PlataformaView;
-import com.welrilix.customViews.TarjetaView;
 import com.welrilix.entidades.MenuOpcion;
 import com.welrilix.entidades.Notificacion;
 import com.welrilix.entidades.Plataforma;
@@ -46,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class MenuActivityTest extends PruebaServicio {
+public class MenuActivityTest extends PruebaConIdentidad {
 
     @Before
     public void guardarTarjetas() {
@@ -58,19 +55,8 @@ public class MenuActivityTest extends PruebaServicio {
         new Tarjeta(db).Insert(new Tarjeta(0, 104, "Marta", "marta", "marta123", "5000000000000018", "", 4));
     }
 
-    /** Toca la tarjeta en TarjetasActivity, como el usuario, y abre el menú que esta lanza. */
-    private static MenuActivity entrar(String numero) throws Exception {
-        TarjetasActivity tarjetas = abrir(TarjetasActivity.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        LinearLayout lista = tarjetas.findViewById(R.id.tarjetas_lista);
-        for (int i = 0; i < lista.getChildCount(); i++)
-            if (lista.getChildAt(i) instanceof PlataformaView)
-                for (TarjetaView t : ((PlataformaView) lista.getChildAt(i)).getTarjetaViews())
-                    if (t.getTarjeta().getNumeroTarjeta().equals(numero))
-                        t.performClick();
-        Intent[] menu = new Intent[1];
-        esperar(() -> (menu[0] = shadowOf(tarjetas).getNextStartedActivity()) != null);
-        return abrir(MenuActivity.class, menu[0]);
+    private static MenuActivity entrarMenu(String numero) throws Exception {
+        return abrir(MenuActivity.class, entrar(numero));
     }
 
     private static String texto(MenuActivity menu, int id) {
@@ -121,7 +107,7 @@ public class MenuActivityTest extends PruebaServicio {
         HashMap<String, Integer> bonos = new HashMap<>();
         bonos.put("4000000000000011", 3);
         AppFideliza.getInstance().addNotificacion(new Notificacion(7, "JADASH", "Bono", bonos));
-        MenuActivity menu = entrar("4000000000000011");
+        MenuActivity menu = entrarMenu("4000000000000011");
 
         assertEquals("120.00", texto(menu, R.id.main_menu_puntos));
         assertEquals("Puntos", texto(menu, R.id.main_menu_texto_puntos));
@@ -139,7 +125,7 @@ public class MenuActivityTest extends PruebaServicio {
 
     @Test
     public void fidelizarSumaLosPuntosDelCodigoUnaSolaVez() throws Exception {
-        MenuActivity menu = entrar("4000000000000011");
+        MenuActivity menu = entrarMenu("4000000000000011");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertNull(pulsar(menu, R.id.main_menu_rlfidelizar));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No se ha encontrado un lector"));
@@ -153,7 +139,7 @@ public class MenuActivityTest extends PruebaServicio {
                 esperar(() -> texto(menu, R.id.main_menu_puntos).equals("140.00"));
                 assertEquals(140, menu.getDelegate().getIdentidad().getPuntos(), 0);
             } else {
-                AlertDialog aviso = aviso();
+                AlertDialog aviso = esperarDialogo();
                 assertEquals(codigo.equals("COMPRA20") ? "Este código ya ha sido utilizado." : "El código ha caducado.",
                         shadowOf(aviso).getMessage().toString());
                 aviso.dismiss();
@@ -164,7 +150,7 @@ public class MenuActivityTest extends PruebaServicio {
 
     @Test
     public void elMenuLateralAbreCadaOpcion() throws Exception {
-        MenuActivity menu = entrar("4000000000000011");
+        MenuActivity menu = entrarMenu("4000000000000011");
         assertEquals("[Ana, Perfil, Ver Tarjeta, Comercios, Invitar, Enviar Puntos, Cambiar Tarjeta]", filas(menu));
         menu.findViewById(R.id.menu_titlebar).findViewById(R.id.titlebar_menu).performClick();
         assertTrue(animado(menu));
@@ -188,17 +174,17 @@ public class MenuActivityTest extends PruebaServicio {
         assertTrue((cambiar.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         // Una plataforma sin fidelizar, invitar ni traspasos.
-        menu = entrar("5000000000000018");
+        menu = entrarMenu("5000000000000018");
         assertEquals(View.GONE, menu.findViewById(R.id.main_menu_rlfidelizar).getVisibility());
         assertEquals("[Marta, Perfil, Ver Tarjeta, Comercios, Cambiar Tarjeta]", filas(menu));
     }
 
     @Test
     public void invitarCompartePorDireccionCortaElAltaConCodigoYSuscripcion() throws Exception {
-        MenuActivity menu = entrar("4000000000000011");
+        MenuActivity menu = entrarMenu("4000000000000011");
         String servicio = menu.getString(R.string.url_servicio), alta = servicio + "/registro/alta?codref=ANA101&suscripcion=jadash";
         menuLateral(menu, MenuOpcion.Tags.INVITARAMIGO);
-        AlertDialog dialogo = aviso();
+        AlertDialog dialogo = esperarDialogo();
         assertEquals("Consigue 5 Puntos por cada nuevo amigo que traigas a JADASH", shadowOf(dialogo).getMessage().toString());
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(alta, compartida(menu));
@@ -210,24 +196,18 @@ public class MenuActivityTest extends PruebaServicio {
         // Alta que no redirige: aviso de error.
         menu.getDelegate().getIdentidad().getTarjeta().getPlataforma().setUrlAltaClientes(servicio + "/alta/99");
         menuLateral(menu, MenuOpcion.Tags.INVITARAMIGO);
-        assertTrue(shadowOf(aviso()).getMessage().toString().startsWith("Ha ocurrido algún problema al crear la invitación"));
+        assertTrue(shadowOf(esperarDialogo()).getMessage().toString().startsWith("Ha ocurrido algún problema al crear la invitación"));
 
         // Tarjeta sin código de referencia: no se comparte nada.
-        menu = entrar("4000000000000029");
+        menu = entrarMenu("4000000000000029");
         menuLateral(menu, MenuOpcion.Tags.INVITARAMIGO);
-        aviso().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperarDialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
-    /** Espera un diálogo que no sea el de carga. */
-    private static AlertDialog aviso() throws Exception {
-        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog == false
-                && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
 
     /** La dirección a la que lleva la dirección corta del texto compartido. */
     private static String compartida(MenuActivity menu) throws Exception {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -47,9 +48,10 @@ public abstract class PruebaServicio {
         }
     }
 
-    /** Espera a que se muestre un diálogo y lo devuelve. */
+    /** Espera a que se muestre un diálogo que no sea el de carga (también es un AlertDialog) y lo devuelve. */
     protected static AlertDialog esperarDialogo() throws Exception {
-        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

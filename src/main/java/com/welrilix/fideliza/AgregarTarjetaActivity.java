@@ -1,8 +1,6 @@
 package com.welrilix.fideliza;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -133,19 +131,5 @@ public class AgregarTarjetaActivity extends AppActivity implements WSListener {
     public void requestFinishedWithError(String error, String action, Object tag) {
         getDelegate().removeLoadingView();
         mostrarAviso("No se ha podido conectar con el servidor. Por favor, inténtelo de nuevo.");
-    }
-
-    private void mostrarAviso(String mensaje) {
-        new AlertDialog.Builder(_context)
-                .setTitle(R.string.app_name)
-                .setMessage(mensaje)
-                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
-                    }
-                })
-                .setIcon(android.R.drawable.ic_dialog_alert)
-                .show();
     }
 }

@@ -1,6 +1,8 @@
 package com.welrilix.fideliza;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
@@ -37,6 +39,23 @@ public class AppActivity extends FragmentActivity implements IFragmentListener {
     @Override
     public void closeFragment(Fragment fragment, boolean reload) {
         getFragmentManager().beginTransaction().remove(fragment).commit();
+    }
+
+    /**
+     * Aviso con el mensaje y un botón que lo cierra.
+     */
+    protected void mostrarAviso(String mensaje) {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.app_name)
+                .setMessage(mensaje)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                })
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
     public DrawerLayout getDrawerLayout() {

@@ -1,9 +1,7 @@
 package com.welrilix.fideliza;
 
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -233,19 +231,5 @@ public class MenuActivity extends AppActivity implements WSListener, IOnClickMen
     public void requestFinishedWithError(String error, String action, Object tag) {
         getDelegate().removeLoadingView();
         mostrarAviso("No se ha podido conectar con el servidor. Por favor, inténtelo de nuevo.");
-    }
-
-    private void mostrarAviso(String mensaje) {
-        new AlertDialog.Builder(_context)
-                .setTitle(R.string.app_name)
-                .setMessage(mensaje)
-                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
-                    }
-                })
-                .setIcon(android.R.drawable.ic_dialog_alert)
-                .show();
     }
 }
