@@ -182,7 +182,6 @@ public class Perfil {
         public void setStringValue(String value) { _stringValue = value; }
 
         public String getDateValue() { return _dateValue; }
-        public void setDateValue(String value) { _dateValue = value; }
 
         public int getNumberValue() { return _numberValue; }
         public void setNumberValue(int value) { _numberValue = value; }

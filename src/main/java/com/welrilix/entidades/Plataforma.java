@@ -63,7 +63,6 @@ public class Plataforma {
     public void setSuscripcion(String suscripcion) { _suscripcion = suscripcion; }
 
     public String getLogo() { return _logo; }
-    public void setLogo(String logo) { _logo = logo; }
 
     public String getColor() { return _color; }
     public void setColor(String color) { _color = color; }
@@ -118,11 +117,6 @@ public class Plataforma {
 
     public void Update(Plataforma plataforma) {
         _dbHelper.getWritableDatabase().update("PLATAFORMAS", toValues(plataforma), "PLATAFORMAID = ?",
-                new String[] { String.valueOf(plataforma.getId()) });
-    }
-
-    public void Delete(Plataforma plataforma) {
-        _dbHelper.getWritableDatabase().delete("PLATAFORMAS", "PLATAFORMAID = ?",
                 new String[] { String.valueOf(plataforma.getId()) });
     }
 

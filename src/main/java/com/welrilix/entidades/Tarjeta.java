@@ -67,10 +67,8 @@ public class Tarjeta {
     public void setId(int id) { _id = id; }
 
     public int getTarjetaId() { return _tarjetaId; }
-    public void setTarjetaId(int tarjetaId) { _tarjetaId = tarjetaId; }
 
     public String getDescripcion() { return _descripcion; }
-    public void setDescripcion(String descripcion) { _descripcion = descripcion; }
 
     public String getUsuario() { return _usuario; }
     public void setUsuario(String usuario) { _usuario = usuario; }
@@ -79,13 +77,11 @@ public class Tarjeta {
     public void setPassword(String password) { _password = password; }
 
     public String getNumeroTarjeta() { return _numeroTarjeta; }
-    public void setNumeroTarjeta(String numeroTarjeta) { _numeroTarjeta = numeroTarjeta; }
 
     public String getCodigoReferencia() { return _codigoReferencia; }
     public void setCodigoReferencia(String codigoReferencia) { _codigoReferencia = codigoReferencia; }
 
     public int getIdPlataforma() { return _idPlataforma; }
-    public void setIdPlataforma(int idPlataforma) { _idPlataforma = idPlataforma; }
 
     public Plataforma getPlataforma() { return _plataforma; }
     public void setPlataforma(Plataforma plataforma) { _plataforma = plataforma; }
