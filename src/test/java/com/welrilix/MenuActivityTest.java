@@ -7,16 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrilix.entidades.MenuOpcion;
-import com.welrilix.entidades.Notificacion;
 import com.welrilix.entidades.Plataforma;
 import com.welrilix.entidades.Tarjeta;
 import com.welrilix.fideliza.BonosActivity;
@@ -34,7 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,7 +49,7 @@ public class MenuActivityTest extends PruebaConIdentidad {
     @Before
     public void guardarTarjetas() {
         DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-        new Plataforma(db).Insert(new Plataforma(3, "", "jadash", "", "", 0, 0, 0, 0, 0, 0, ""));
+        new Plataforma(db).Insert(new Plataforma(3, "JADASH", "jadash", "", "", 0, 0, 0, 0, 0, 0, ""));
         new Plataforma(db).Insert(new Plataforma(4, "", "cafeteria", "", "", 0, 0, 0, 0, 0, 0, ""));
         new Tarjeta(db).Insert(new Tarjeta(0, 101, "Ana", "ana", "ana123", "4000000000000011", "", 3));
         new Tarjeta(db).Insert(new Tarjeta(0, 102, "Ana 2", "ana2", "ana456", "4000000000000029", "", 3));
@@ -104,16 +105,23 @@ public class MenuActivityTest extends PruebaConIdentidad {
 
     @Test
     public void elMenuMuestraLosPuntosYCadaOpcionAbreSuPantalla() throws Exception {
-        HashMap<String, Integer> bonos = new HashMap<>();
-        bonos.put("4000000000000011", 3);
-        AppFideliza.getInstance().addNotificacion(new Notificacion(7, "JADASH", "Bono", bonos));
+        // Un mensaje push de bonos para las dos tarjetas de Ana.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("plataforma", "JADASH").putExtra("tipo", "Bono").putExtra("mensaje", "Tienes bonos nuevos")
+                .putExtra("tarjetas", "{\"4000000000000011\": 2, \"4000000000000029\": 5}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager sistema = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Tienes bonos nuevos", shadowOf(shadowOf(sistema).getAllNotifications().get(0)).getContentText());
+        TarjetasActivity tarjetas = abrir(TarjetasActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals("JADASH|2|Ana|4000000000000011|5|Ana 2|4000000000000029|", textos(((ViewGroup) tarjetas.findViewById(R.id.tarjetas_lista)).getChildAt(1)));
         MenuActivity menu = entrarMenu("4000000000000011");
 
         assertEquals("120.00", texto(menu, R.id.main_menu_puntos));
         assertEquals("Puntos", texto(menu, R.id.main_menu_texto_puntos));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.main_menu_rlfidelizar).getVisibility());
         TextView insignia = menu.findViewById(R.id.main_menu_rlpromociones).findViewById(R.id.main_menu_option_numNotificaciones_label);
-        assertEquals("3", insignia.getText().toString());
+        assertEquals("2", insignia.getText().toString());
         assertEquals(View.VISIBLE, insignia.getVisibility());
 
         assertEquals(MovimientosActivity.class.getName(), pulsar(menu, R.id.main_menu_rlmovimientos).getComponent().getClassName());
@@ -121,6 +129,7 @@ public class MenuActivityTest extends PruebaConIdentidad {
         assertEquals(BonosActivity.class.getName(), pulsar(menu, R.id.main_menu_rlpromociones).getComponent().getClassName());
         assertEquals(View.GONE, insignia.getVisibility());
         assertTrue(AppFideliza.getInstance().getNotificaciones().isEmpty());
+        assertEquals(0, shadowOf(sistema).size());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class PerfilTest extends PruebaConIdentidad {
         esperar(() -> textos(contacto).contains("Recibir SMS"));
         assertEquals("Nombre|Ana|Nombre fiscal|Ana García López|Dirección|C/ Alcalá 10|Población|Madrid|Provincia|Madrid|Código postal|28014|"
                 + "Correo electrónico|ana@example.com|Teléfono|600111222|Acepta publicidad|Forma de pago|Tarjeta|Observaciones||Empleados|3|", textos(cuenta));
-        assertTrue(textos(contacto), textos(contacto).endsWith("Teléfono|600111222|Recibir SMS|Idioma|Español|Cargo||Hijos|0|Fecha de nacimiento||"));
+        assertTrue(textos(contacto), textos(contacto).endsWith("Teléfono|600111222|Recibir SMS|Idioma|Español|Cargo||Hijos|0|Fecha de nacimiento|03/06/2019 00:00|"));
         assertTrue(primera(cuenta, CheckBox.class).isChecked());
         assertFalse(primera(contacto, CheckBox.class).isChecked());
 
@@ -48,6 +48,7 @@ public class PerfilTest extends PruebaConIdentidad {
         JSONObject perfil = servicio("/ficlientes/perfil?token=" + AppFideliza.getInstance().getIdentidad().getToken());
         assertEquals("699000111", perfil.getJSONObject("Contacto").getString("Telefono"));
         assertTrue(perfil.getJSONObject("Contacto").getJSONArray("Perfiles").getJSONObject(0).getBoolean("ValorBoolean"));
+        assertEquals("2019-06-03T00:00:00", perfil.getJSONObject("Contacto").getJSONArray("Perfiles").getJSONObject(4).getString("ValorDateTime"));
         assertEquals("Efectivo", perfil.getJSONObject("Cuenta").getJSONArray("Perfiles").getJSONObject(1).getString("ValorString"));
     }
 

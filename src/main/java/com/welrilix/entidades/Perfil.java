@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import com.welrilix.JADASH.R;
 import com.welrilix.customViews.EditTextGravityLight;
 import com.welrilix.customViews.TextViewGravityLight;
+import com.welrilix.utiles.Helpers;
 
 import java.util.ArrayList;
 
@@ -212,6 +213,11 @@ public class Perfil {
                     } else {
                         view = getTexto(context);
                     }
+                    break;
+                case 2:
+                    EditTextGravityLight fecha = new EditTextGravityLight(context);
+                    fecha.setText(_dateValue != null ? Helpers.LocalDateString(_dateValue) : "");
+                    view = fecha;
                     break;
                 case 3:
                     EditTextGravityLight numero = new EditTextGravityLight(context);
