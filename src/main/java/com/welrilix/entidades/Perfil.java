@@ -121,7 +121,7 @@ public class Perfil {
     }
 
     /**
-     * Opción de perfil. Tipo: 0 casilla, 1 desplegable (o texto sin Defaults), 2 texto que no se
+     * Opción de perfil. Tipo: 0 casilla, 1 desplegable (o texto sin Defaults), 2 fecha que no se
      * lee de vuelta, 3 numérica. La vista de entrada lleva como tag el JSON de la opción.
      */
     public static class PerfilOpcion {
