@@ -34,10 +34,12 @@ import com.welrilix.utiles.DataBaseHelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -201,6 +203,14 @@ public class MenuActivityTest extends PruebaConIdentidad {
         menuLateral(menu, MenuOpcion.Tags.INVITARAMIGO);
         assertEquals(alta, compartida(menu));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+
+        // Alta que redirige a una dirección sin token ni suscripción: se usa la de la tarjeta.
+        HttpURLConnection acortador = (HttpURLConnection) new URL(menu.getString(R.string.url_acortador)).openConnection();
+        acortador.setDoOutput(true);
+        acortador.getOutputStream().write(new JSONObject().put("longUrl", servicio + "/registro/alta").toString().getBytes(StandardCharsets.UTF_8));
+        menu.getDelegate().getIdentidad().getTarjeta().getPlataforma().setUrlAltaClientes(new JSONObject(new String(acortador.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("id"));
+        menuLateral(menu, MenuOpcion.Tags.INVITARAMIGO);
+        assertEquals(alta, compartida(menu));
 
         // Alta que no redirige: aviso de error.
         menu.getDelegate().getIdentidad().getTarjeta().getPlataforma().setUrlAltaClientes(servicio + "/alta/99");

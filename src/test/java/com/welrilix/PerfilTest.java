@@ -42,6 +42,8 @@ public class PerfilTest extends PruebaConIdentidad {
         ((EditText) act.findViewById(R.id.contacto_campo_telefono)).setText("699000111");
         primera(contacto, CheckBox.class).setChecked(true);
         primera(cuenta, Spinner.class).setSelection(0);
+        vaciarNumerico(cuenta);
+        vaciarNumerico(contacto);
         act.findViewById(R.id.perfil_btnguardar).performClick();
         assertEquals("Datos actualizados correctamente.", shadowOf(esperarDialogo()).getMessage().toString());
 
@@ -50,6 +52,7 @@ public class PerfilTest extends PruebaConIdentidad {
         assertTrue(perfil.getJSONObject("Contacto").getJSONArray("Perfiles").getJSONObject(0).getBoolean("ValorBoolean"));
         assertEquals("2019-06-03T00:00:00", perfil.getJSONObject("Contacto").getJSONArray("Perfiles").getJSONObject(4).getString("ValorDateTime"));
         assertEquals("Efectivo", perfil.getJSONObject("Cuenta").getJSONArray("Perfiles").getJSONObject(1).getString("ValorString"));
+        assertEquals(0, perfil.getJSONObject("Cuenta").getJSONArray("Perfiles").getJSONObject(3).getInt("ValorNumber"));
     }
 
     private static <T extends View> T primera(ViewGroup grupo, Class<T> clase) {

@@ -7,6 +7,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.welrilix.stubs.ServicioFideliza;
 
@@ -53,6 +56,15 @@ public abstract class PruebaServicio {
         esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Deja en blanco el último campo numérico del grupo (el de su última opción de tipo 3). */
+    protected static void vaciarNumerico(ViewGroup grupo) {
+        EditText ultimo = null;
+        for (int i = 0; i < grupo.getChildCount(); i++)
+            if (grupo.getChildAt(i) instanceof EditText && ((EditText) grupo.getChildAt(i)).getInputType() == InputType.TYPE_CLASS_NUMBER)
+                ultimo = (EditText) grupo.getChildAt(i);
+        ultimo.setText("");
     }
 
     protected static <T extends Activity> T abrir(Class<T> clase, Intent intent) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ import com.welrilix.utiles.Helpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -81,6 +83,11 @@ public class RegistroDatosActivityTest extends PruebaServicio {
         assertEquals(10, ((LinearLayout) opciones.findViewById(R.id.fragment_contacto_layout_opciones_contacto)).getChildCount());
         assertEquals("nuevo@example.com", ((EditText) cuenta.findViewById(R.id.registro_cuenta_email)).getText().toString());
 
+        // Condiciones legales sin URL propia: los datos de la plataforma llegan enteros en la consulta.
+        opciones.findViewById(R.id.registro_opciones_lblcondicioneslegales).performClick();
+        String app = shadowOf(a).getNextStartedActivity().getData().getQueryParameter("app");
+        assertEquals("C/ Alcalá 10, 28014 Madrid", new JSONObject(new String(Base64.getDecoder().decode(app), "UTF-8")).getString("Domicilio"));
+
         assertEquals("Debe indicar el campo Nombre de la Empresa.", registrar(a));
         rellenar(cuenta, "Norte S.L.", "B1234567D", "28014", "911222333", "norte@example.com");
         rellenar(contacto, "Eva Norte", "X1234567L", "28014", "600999888", "eva@example.com");
@@ -109,6 +116,7 @@ public class RegistroDatosActivityTest extends PruebaServicio {
         rellenar(contacto, "Luis Sur", "12345678", "28014", "600999777", "nuevo@example.com");
         assertEquals("El formato del campo C.I.F. del Usuario no es válido.", registrar(a));
         ((EditText) contacto.findViewById(R.id.registro_cuenta_txtnif)).setText("00000000T");
+        vaciarNumerico((ViewGroup) opciones.findViewById(R.id.fragment_contacto_layout_opciones_cuenta));
         ((CheckBox) opciones.findViewById(R.id.registro_opciones_condicioneslegales)).setChecked(true);
         comprobarAlta(a, "Tarjeta Luis Sur", 2);
     }

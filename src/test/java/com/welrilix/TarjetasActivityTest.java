@@ -113,17 +113,23 @@ public class TarjetasActivityTest extends PruebaServicio {
         RuntimeEnvironment.getApplication().getSharedPreferences("USER_PREFS", 0).edit().putString("SAVED_DEVICE_TOKEN", "disp-ana-2").commit();
         AppFideliza.getInstance().getSavedDeviceToken(); // la app ya leyó el registro push
         TarjetasActivity a = abrirLista("ana123");
+        tarjetaDe(a, 0).performClick();
+        esperarMenu(a);
 
         tarjetaDe(a, 0).performLongClick();
         esperarDialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4000000000000011", ((TextView) a.findViewById(R.id.detalle_tarjeta_numero)).getText().toString());
 
-        tarjetaDe(a, 0).performLongClick();
-        esperarDialogo().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        esperar(() -> mensaje() != null && mensaje().startsWith("Está a punto de eliminar"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Cancelar la confirmación no borra la tarjeta activa ni cierra la sesión.
+        for (int boton : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
+            tarjetaDe(a, 0).performLongClick();
+            esperarDialogo().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            esperar(() -> mensaje() != null && mensaje().startsWith("Está a punto de eliminar"));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(boton == DialogInterface.BUTTON_NEGATIVE, !AppFideliza.getInstance().getIdentidad().getToken().isEmpty());
+        }
         assertEquals(1, plataformas(a).size());
         assertEquals("5000000000000018", tarjetaDe(a, 0).getTarjeta().getNumeroTarjeta());
         assertEquals(1, new Tarjeta(_db).Get().size());

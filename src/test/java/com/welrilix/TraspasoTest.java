@@ -1,6 +1,7 @@
 package com.welrilix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welrilix.JADASH.R;
+import com.welrilix.entidades.Identidad;
 import com.welrilix.entidades.MenuOpcion;
 import com.welrilix.fideliza.MenuActivity;
 import com.welrilix.fragments.FragmentTarjetasTraspaso;
@@ -75,6 +77,15 @@ public class TraspasoTest extends PruebaConIdentidad {
         TraspasoFragment traspaso = (TraspasoFragment) arriba(menu);
         pulsar(traspaso);
         assertEquals("Es necesario especificar un identificador.", ShadowToast.getTextOfLatestToast());
+
+        // Sesión caducada: el servicio rechaza la búsqueda y la pantalla no queda bloqueada.
+        Identidad ana = AppFideliza.getInstance().getIdentidad();
+        AppFideliza.getInstance().setIdentidad(new Identidad(menu, "caducado", ana.getNombre(), ana.getTarjeta(), ana.getTextoRecompensa(), ana.getPuntos()));
+        traspaso.getNumTarjetaField().setText(ANA2);
+        pulsar(traspaso);
+        esperar(() -> "La sesión no es válida, vuelva a validar la tarjeta.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AppFideliza.getInstance().setIdentidad(ana);
 
         // Teléfono de las dos tarjetas de Ana: se ofrecen ambas y se elige la propia.
         ((Spinner) traspaso.getView().findViewById(R.id.fragment_traspaso_identificadorspinner)).setSelection(1);

@@ -205,7 +205,7 @@ public class BienvenidoActivity extends AppActivity implements WSListener {
         });
 
         // De acuerdo con la app carga un identificador para la plataforma.
-        if (Helpers.RestriccionSuscripcion(_context) == "fideliza") {
+        if (Helpers.RestriccionSuscripcion(_context).equals("fideliza")) {
             // Only the "fideliza" restriction lets the user pick a platform. Any other restriction
             // hides the picker and fixes the platform to the app's own subscription.
             linearPlataforma.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class BienvenidoActivity extends AppActivity implements WSListener {
         }
 
         // Si la app está personalizada, las instrucciones muestran el nombre de la suscripción.
-        if (Helpers.RestriccionSuscripcion(_context) != "fideliza") {
+        if (!Helpers.RestriccionSuscripcion(_context).equals("fideliza")) {
             // Fills the subscription name into the %s placeholder of R.string.instrucciones.
             TextViewGravityLight telloguearte = (TextViewGravityLight) findViewById(R.id.bienvenido_instrucciones_texto);
             telloguearte.setText( String.format(getResources().getString(R.string.instrucciones), Helpers.GetNombreSuscripcion(_context)) );

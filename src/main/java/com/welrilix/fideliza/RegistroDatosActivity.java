@@ -278,9 +278,9 @@ public class RegistroDatosActivity extends AppActivity implements
 		} catch(Exception e){   
 			if(uri == "/ficlientes/newperfil") {
 				try {
-					// The server error code chooses the message. A reply without "code" lands in
-					// the inner catch and shows nothing.
-					switch(response.getInt("code")){
+					// The server error code chooses the message. A reply without "code" gets the
+					// default one.
+					switch(response.has("code") ? response.getInt("code") : 0){
 					case 1010:
 						Toast.makeText(_context, String.format("No se ha podido conectar con la plataforma o no es válida. Por favor, inténtelo de nuevo.\n\nSi el error persiste, contacte con el Servicio de Atención de %s.", _nombrePlataforma), Toast.LENGTH_LONG).show();
 						break;

@@ -173,9 +173,9 @@ public class TarjetasActivity extends AppActivity implements WSListener, IOnClic
 			case "/fiplataformas/logo":
 				ActionObtenerLogoResponse logoResp = new ActionObtenerLogoResponse(_context, data);
 				File f = new File(_context.getFilesDir(), String.format("%s.png", _selTarjeta.getId()));
-				FileOutputStream out = new FileOutputStream(f);
-				logoResp.getLogo().compress(Bitmap.CompressFormat.PNG, 100, out);
-			    out.close();
+				try (FileOutputStream out = new FileOutputStream(f)) {
+					logoResp.getLogo().compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
 			    break;
 			default:
 				break;
@@ -273,9 +273,6 @@ public class TarjetasActivity extends AppActivity implements WSListener, IOnClic
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					deleteTarjeta(tarjeta, _context);
-					Identidad identidad = getDelegate().getIdentidad();
-					if(identidad != null && identidad.getTarjeta().getTarjetaId() == tarjeta.getTarjetaId())
-						getDelegate().setIdentidad(null);
 					dialog.cancel();
 				}
 			  })
@@ -341,6 +338,9 @@ public class TarjetasActivity extends AppActivity implements WSListener, IOnClic
 		        case DialogInterface.BUTTON_POSITIVE:		        	
 		        	Tarjeta tmp = new Tarjeta(_dbContext);
 		        	tmp.Delete(tarjeta);
+					Identidad identidad = getDelegate().getIdentidad();
+					if(identidad != null && identidad.getTarjeta().getTarjetaId() == tarjeta.getTarjetaId())
+						getDelegate().setIdentidad(null);
 		        	// The push unregister request carries "subscription|user|password" Base64-encoded as its token
 		        	String authPush = String.format("%s|%s|%s", tarjeta.getPlataforma().getSuscripcion(), tarjeta.getUsuario(), tarjeta.getPassword());
 					WSLauncher ws = new WSLauncher(_context, TarjetasActivity.this);

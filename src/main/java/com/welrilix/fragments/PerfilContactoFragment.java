@@ -180,9 +180,9 @@ public class PerfilContactoFragment extends Fragment {
                     case 2:
                         break;
                     case 3:
-                        // "12" becomes 12. Empty or non-numeric text throws NumberFormatException,
-                        // which leaves getValues unhandled.
-                        opcion.setNumberValue(Integer.parseInt(((EditTextGravityLight) v).getText().toString()));
+                        // "12" becomes 12 and a blank field 0.
+                        String numero = ((EditTextGravityLight) v).getText().toString();
+                        opcion.setNumberValue(numero.isEmpty() ? 0 : Integer.parseInt(numero));
                         break;
                     // Skips unknown types without adding them to the array.
                     default:

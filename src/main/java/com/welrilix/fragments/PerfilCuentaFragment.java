@@ -194,9 +194,9 @@ public class PerfilCuentaFragment extends Fragment {
                     case 2:
                         break;
                     case 3:
-                        // Blank or non-numeric input throws NumberFormatException out of this
-                        // method. "7" becomes 7.
-                        opcion.setNumberValue(Integer.parseInt(((EditTextGravityLight)v).getText().toString()));
+                        // "7" becomes 7 and a blank field 0.
+                        String numero = ((EditTextGravityLight)v).getText().toString();
+                        opcion.setNumberValue(numero.isEmpty() ? 0 : Integer.parseInt(numero));
                         break;
                     default:
                         // Unknown types continue the loop and are left out.

@@ -144,7 +144,7 @@ public class RegistroOpcionesFragment extends Fragment {
 		        // encoded on the first click. _datosCondiciones must be non-null when no URL was
 		        // set.
 		        if (_condLegalesURLString == null || _condLegalesURLString.isEmpty()) {
-		        	base64data = Base64.encodeToString(_datosCondiciones.toString().getBytes(), Base64.DEFAULT);
+		        	base64data = Uri.encode(Base64.encodeToString(_datosCondiciones.toString().getBytes(), Base64.NO_WRAP));
 		        	_condLegalesURLString = String.format("%s?app=%s", "http://legal.example/registro/condicionesLegales.html", base64data);
 		        }
 	        	
@@ -205,9 +205,9 @@ public class RegistroOpcionesFragment extends Fragment {
 						case 2:
 							break;
 						case 3:
-							// An empty or non-numeric field throws NumberFormatException out of
-							// this method.
-							valor.setNumberValue(Integer.parseInt(((EditTextGravityLight)child).getText().toString()));
+							// A blank field is sent as 0.
+							String numero = ((EditTextGravityLight)child).getText().toString();
+							valor.setNumberValue(numero.isEmpty() ? 0 : Integer.parseInt(numero));
 							break;
 						// Unknown types add no entry to the result.
 						default: continue;

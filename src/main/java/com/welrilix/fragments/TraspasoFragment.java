@@ -331,6 +331,7 @@ public class TraspasoFragment extends Fragment implements WSListener, FragmentTa
                     }
                 }
             } else {
+                _delegate.removeLoadingView();
                 Toast.makeText(getActivity(), serviceResponse.getMessage(), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e){

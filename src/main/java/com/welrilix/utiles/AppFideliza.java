@@ -320,7 +320,9 @@ public class AppFideliza extends Application implements AdapterView.OnItemClickL
                     longURLInvalida = String.format("%s?codref=%s&suscripcion=%s", urlChunks[0], _codRef, getIdentidad().getTarjeta().getPlataforma().getSuscripcion());
                 else if (urlChunks.length == 1) {
                     urlChunks = urlChunks[0].split("\\?suscripcion\\=");
-                    longURLInvalida = String.format("%s?codref=%s&suscripcion=%s", urlChunks[0], _codRef, urlChunks[1]);
+                    // Sin suscripción en la URL se usa la de la tarjeta, como con el token.
+                    longURLInvalida = String.format("%s?codref=%s&suscripcion=%s", urlChunks[0], _codRef,
+                            urlChunks.length > 1 ? urlChunks[1] : getIdentidad().getTarjeta().getPlataforma().getSuscripcion());
                 }
                 // Acortar la URL ...
                 //
