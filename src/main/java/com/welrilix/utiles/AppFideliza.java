@@ -298,10 +298,14 @@ public class AppFideliza extends Application implements AdapterView.OnItemClickL
                 // failure.
                 conn.setInstanceFollowRedirects(false);
                 conn.connect();
-                String newURL = conn.getHeaderField("Location");
-                conn.getInputStream().close();
-                conn.disconnect();
-                result = newURL;
+                try {
+                    String newURL = conn.getHeaderField("Location");
+                    conn.getInputStream().close();
+                    result = newURL;
+                } finally {
+                    // Se libera la conexión también cuando el servidor responde con error.
+                    conn.disconnect();
+                }
             } catch (IOException e) {
                 Log.e("ExpandURLTask", String.format("Error al expandir la URL -> %s", e.getMessage()));
                 e.printStackTrace();
