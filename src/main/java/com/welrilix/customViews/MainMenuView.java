@@ -193,14 +193,14 @@ public class MainMenuView extends RelativeLayout {
 		_rlbonos.setX((float)(_rlbonos.getX() + x));
 		// Each from-delta is the negated move, so every option slides from its layout spot to its
 		// new place. Starts are staggered at 0, 300, 500 and 700 ms, and each slide lasts 600 ms.
-		translateFadeInAnimation(_rlbonos, 	in, 0L, (float)-x, (float)0.0, (float)0, 0);        
+		translateFadeInAnimation(_rlbonos, 	in, 0L, (float)-x, 0, 0, 0);        
 
-		translateFadeInAnimation(_rlmovimientos, 	in, 300L, (float)-ax, (float)0.0, (float)ay, 0);
-		translateFadeInAnimation(_rlpromociones, 	in, 500L, (float)-ax, (float)0.0, (float)-ay, 0);
+		translateFadeInAnimation(_rlmovimientos, 	in, 300L, (float)-ax, 0, (float)ay, 0);
+		translateFadeInAnimation(_rlpromociones, 	in, 500L, (float)-ax, 0, (float)-ay, 0);
 		// A hidden Fidelizar is not animated, because translateFadeInAnimation would make it
 		// visible.
 		if(_delegate.getIdentidad().getTarjeta().getPlataforma().getFidelizar() == 1){
-			translateFadeInAnimation(_rlfidelizar, in, 700L, (float)ax, (float)0.0, (float)-ay, 0);	
+			translateFadeInAnimation(_rlfidelizar, in, 700L, (float)ax, 0, (float)-ay, 0);	
 		}
 
 		_isloaded = true;
@@ -254,34 +254,34 @@ public class MainMenuView extends RelativeLayout {
      */
     public float getX(String opcion){
     	
-    	float saldo = 0;
-        int[] _ubication = new int[2];
+    	float posicion = 0;
+        int[] ubicacion = new int[2];
         
     	switch(opcion){
     	
 	    	case "movs":
 	    		
-	    		_rlmovimientos.getLocationInWindow(_ubication);
-	    		saldo = (float)_ubication[0];
+	    		_rlmovimientos.getLocationInWindow(ubicacion);
+	    		posicion = ubicacion[0];
 	    		break;	
 	    	case "bons":
 	    		
-	    		_rlbonos.getLocationInWindow(_ubication);
-	    		saldo = (float)_ubication[0];
+	    		_rlbonos.getLocationInWindow(ubicacion);
+	    		posicion = ubicacion[0];
 	    		break;
 	    	case "fid":
 	    		
-	    		_rlfidelizar.getLocationInWindow(_ubication);
-	    		saldo = (float)_ubication[0];
+	    		_rlfidelizar.getLocationInWindow(ubicacion);
+	    		posicion = ubicacion[0];
 	    		break;
 	    	case "prom":
 	    		
-	    		_rlpromociones.getLocationInWindow(_ubication);
-	    		saldo = (float)_ubication[0];
+	    		_rlpromociones.getLocationInWindow(ubicacion);
+	    		posicion = ubicacion[0];
 	    		break;
     	}
     	
-    	return saldo;
+    	return posicion;
     }
     
     /**
@@ -289,34 +289,34 @@ public class MainMenuView extends RelativeLayout {
      */
     public float getY(String opcion){
     	
-    	float saldo = 0;
-        int[] _ubication = new int[2];
+    	float posicion = 0;
+        int[] ubicacion = new int[2];
         
     	switch(opcion){
     	
 	    	case "movs":
 	    		
-	    		_rlmovimientos.getLocationInWindow(_ubication);
-	    		saldo = (float)_ubication[1];
+	    		_rlmovimientos.getLocationInWindow(ubicacion);
+	    		posicion = ubicacion[1];
 	    		break;	
 	    	case "bons":
 	    		
-	    		_rlbonos.getLocationInWindow(_ubication);
-	    		saldo = (float)_ubication[1];
+	    		_rlbonos.getLocationInWindow(ubicacion);
+	    		posicion = ubicacion[1];
 	    		break;
 	    	case "fid":
 	    		
-	    		_rlfidelizar.getLocationInWindow(_ubication);
-	    		saldo = (float)_ubication[1];
+	    		_rlfidelizar.getLocationInWindow(ubicacion);
+	    		posicion = ubicacion[1];
 	    		break;
 	    	case "prom":
 	    		
-	    		_rlpromociones.getLocationInWindow(_ubication);
-	    		saldo = (float)_ubication[1];
+	    		_rlpromociones.getLocationInWindow(ubicacion);
+	    		posicion = ubicacion[1];
 	    		break;
     	}
     	
-    	return saldo;
+    	return posicion;
     }
 
 }

@@ -223,8 +223,8 @@ public class BienvenidoActivity extends AppActivity implements WSListener {
         // Si la app está personalizada, las instrucciones muestran el nombre de la suscripción.
         if (!Helpers.RestriccionSuscripcion(_context).equals("fideliza")) {
             // Fills the subscription name into the %s placeholder of R.string.instrucciones.
-            TextViewGravityLight telloguearte = (TextViewGravityLight) findViewById(R.id.bienvenido_instrucciones_texto);
-            telloguearte.setText( String.format(getResources().getString(R.string.instrucciones), Helpers.GetNombreSuscripcion(_context)) );
+            TextViewGravityLight instruccionesTexto = (TextViewGravityLight) findViewById(R.id.bienvenido_instrucciones_texto);
+            instruccionesTexto.setText( String.format(getResources().getString(R.string.instrucciones), Helpers.GetNombreSuscripcion(_context)) );
         }
 
         // Platforms are requested only after the instructions are dismissed. Until then, the

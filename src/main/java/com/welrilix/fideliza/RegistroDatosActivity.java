@@ -153,7 +153,7 @@ public class RegistroDatosActivity extends AppActivity implements
 				ActionValidarTarjetaState actionValidarTarjetaState = actionValidarTarjetaResponse.createStateFromData(false);
 				
 				//Creamos el objeto plataforma y lo guardamos en la DB.
-				Plataforma _plataformaDao = new Plataforma(new DataBaseHelper(getApplicationContext()));
+				Plataforma plataformasDao = new Plataforma(new DataBaseHelper(getApplicationContext()));
 				Plataforma newPlataforma = new Plataforma(actionValidarTarjetaResponse.getPlataforma().getId(), 
 						actionValidarTarjetaResponse.getPlataforma().getNombre(), 
 						actionValidarTarjetaState.getSuscripcion(), 
@@ -168,11 +168,11 @@ public class RegistroDatosActivity extends AppActivity implements
 						actionValidarTarjetaResponse.getPlataforma().getUrlAltaClientes());
 				// Upsert keyed on PLATAFORMAID. It inserts when no row exists and otherwise
 				// updates, so registering again on the same platform keeps a single row.
-				ArrayList<Plataforma> plataformas = _plataformaDao.Get(String.format("PLATAFORMAID = %d", newPlataforma.getId()));
+				ArrayList<Plataforma> plataformas = plataformasDao.Get(String.format("PLATAFORMAID = %d", newPlataforma.getId()));
 				if(plataformas.size() < 1) {
-					_plataformaDao.Insert(newPlataforma);
+					plataformasDao.Insert(newPlataforma);
 				} else {
-					_plataformaDao.Update(newPlataforma);
+					plataformasDao.Update(newPlataforma);
 				}
 				
 				//Creamos un objeto tarjeta y lo guardamos en lla DB
@@ -404,8 +404,8 @@ public class RegistroDatosActivity extends AppActivity implements
 			RegistroOpcionesFragment opcionesFragment = mPagerAdapter.getregistroOpcionesFragment();
 			
 			//0 -> cuenta, 1 -> contacto
-			cuenta.put("Perfiles", opcionesFragment.getOpcionesValues(0));
-			contacto.put("Perfiles", opcionesFragment.getOpcionesValues(1));
+			cuenta.put("Perfiles", opcionesFragment.getOpcionesValues(opcionesFragment.CUENTA));
+			contacto.put("Perfiles", opcionesFragment.getOpcionesValues(opcionesFragment.CONTACTO));
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}

@@ -66,7 +66,6 @@ public class TarjetasActivity extends AppActivity implements WSListener, IOnClic
 	        
 	    _context = this;
 	    _dbContext = new DataBaseHelper(this.getApplicationContext());
-	    this.getApplicationContext();
 	    _notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 	    
 	    TitleBar titleBar = (TitleBar)this.findViewById(R.id.agregar_tarjeta_titlebar);
@@ -137,16 +136,15 @@ public class TarjetasActivity extends AppActivity implements WSListener, IOnClic
 				ActionValidarTarjetaResponse resp = new ActionValidarTarjetaResponse(_context, data);
 				ActionValidarTarjetaState st = (ActionValidarTarjetaState)state.getData();
 				
-				Tarjeta nuevaTarjeta = new Tarjeta(_dbContext);
-				Tarjeta selTarjeta = _selTarjeta;
+				Tarjeta tarjetasDao = new Tarjeta(_dbContext);
 				
-				selTarjeta.setUsuario(st.getUsuario());
-				selTarjeta.setPassword(st.getPwd());
-				selTarjeta.setCodigoReferencia(resp.getCodigoReferencia());
-				nuevaTarjeta.Update(selTarjeta);
+				_selTarjeta.setUsuario(st.getUsuario());
+				_selTarjeta.setPassword(st.getPwd());
+				_selTarjeta.setCodigoReferencia(resp.getCodigoReferencia());
+				tarjetasDao.Update(_selTarjeta);
 				
 				Plataforma plat = resp.getPlataforma();
-				Plataforma tmpPlataforma = new Plataforma(_dbContext);
+				Plataforma plataformasDao = new Plataforma(_dbContext);
 				Plataforma updateP = _selTarjeta.getPlataforma();
 				updateP.setNombre(plat.getNombre());
 				updateP.setColor(plat.getColor());
@@ -157,7 +155,7 @@ public class TarjetasActivity extends AppActivity implements WSListener, IOnClic
 				updateP.setRecompensaAnfitrion(plat.getRecompensaAnfitrion());
 				updateP.setRecompensaInvitado(plat.getRecompensaInvitado());
 				updateP.setUrlAltaClientes(plat.getUrlAltaClientes());
-				tmpPlataforma.Update(updateP);
+				plataformasDao.Update(updateP);
 				
 				getDelegate().setIdentidad(new Identidad(this.getApplicationContext(), resp.getToken(), resp.getNombre(), _selTarjeta, resp.getTextoRecompensa(), resp.getPuntos(), resp.getAsociados()));
 
@@ -300,8 +298,8 @@ public class TarjetasActivity extends AppActivity implements WSListener, IOnClic
 		imgSpacer.setBackgroundColor(Color.WHITE);
 		_lista.addView(imgSpacer);
 		
-		Tarjeta tmp = new Tarjeta(_dbContext);
-		Map<Integer, List<Tarjeta>> mapa = tmp.groupbyPlataforma(tmp.Get());
+		Tarjeta tarjetasDao = new Tarjeta(_dbContext);
+		Map<Integer, List<Tarjeta>> mapa = tarjetasDao.groupbyPlataforma(tarjetasDao.Get());
 		for(Map.Entry<Integer, List<Tarjeta>> et : mapa.entrySet()){
 			Plataforma p = et.getValue().get(0).getPlataforma();
 			PlataformaView vista = new PlataformaView(_context);
@@ -324,7 +322,7 @@ public class TarjetasActivity extends AppActivity implements WSListener, IOnClic
 			}
 		});
 		mBlurBar = (BlurView)this.findViewById(R.id.tarjetas_blur_bar);
-		View blurredView = (View)this.findViewById(R.id.tarjetas_blurred_view);
+		View blurredView = this.findViewById(R.id.tarjetas_blurred_view);
 		mBlurBar.setBlurredView(blurredView);
 		
 		updateNotifications();
@@ -336,8 +334,8 @@ public class TarjetasActivity extends AppActivity implements WSListener, IOnClic
 		    public void onClick(DialogInterface dialog, int which) {
 		        switch (which){
 		        case DialogInterface.BUTTON_POSITIVE:		        	
-		        	Tarjeta tmp = new Tarjeta(_dbContext);
-		        	tmp.Delete(tarjeta);
+		        	Tarjeta tarjetasDao = new Tarjeta(_dbContext);
+		        	tarjetasDao.Delete(tarjeta);
 					Identidad identidad = getDelegate().getIdentidad();
 					if(identidad != null && identidad.getTarjeta().getTarjetaId() == tarjeta.getTarjetaId())
 						getDelegate().setIdentidad(null);

@@ -318,21 +318,21 @@ public class AppFideliza extends Application implements AdapterView.OnItemClickL
             if (longUrl != null && !longUrl.isEmpty()) {
                 // Reconstruye la URL con el código de referencia y la suscripción
                 //
-                String longURLInvalida = "";
+                String longURLInvitacion = "";
                 String[] urlChunks = longUrl.split("\\?token\\=");
                 if (urlChunks.length == 2)
-                    longURLInvalida = String.format("%s?codref=%s&suscripcion=%s", urlChunks[0], _codRef, getIdentidad().getTarjeta().getPlataforma().getSuscripcion());
+                    longURLInvitacion = String.format("%s?codref=%s&suscripcion=%s", urlChunks[0], _codRef, getIdentidad().getTarjeta().getPlataforma().getSuscripcion());
                 else if (urlChunks.length == 1) {
                     urlChunks = urlChunks[0].split("\\?suscripcion\\=");
                     // Sin suscripción en la URL se usa la de la tarjeta, como con el token.
-                    longURLInvalida = String.format("%s?codref=%s&suscripcion=%s", urlChunks[0], _codRef,
+                    longURLInvitacion = String.format("%s?codref=%s&suscripcion=%s", urlChunks[0], _codRef,
                             urlChunks.length > 1 ? urlChunks[1] : getIdentidad().getTarjeta().getPlataforma().getSuscripcion());
                 }
                 // Acortar la URL ...
                 //
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("longUrl", longURLInvalida);
+                    jsonObject.put("longUrl", longURLInvitacion);
                     // The cast requires the current activity to be a MenuActivity.
                     WSLauncher wsLauncher = new WSLauncher(getCurrentActivity(),(MenuActivity)getCurrentActivity());
                     wsLauncher.sendUrlShortenerRequest(jsonObject);
