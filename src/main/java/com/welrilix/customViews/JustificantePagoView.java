@@ -96,7 +96,7 @@ public class JustificantePagoView extends RelativeLayout {
         _importe = (TextViewGravityLight) findViewById(R.id.custom_justificante_pago_total);
         _layoutProductos = (LinearLayout) findViewById(R.id.custom_justificante_productos_layout);
         _cabeceraProductos = (LinearLayout) findViewById(R.id.custom_justificante_productos_header);
-        _productosSeparador = (View) findViewById(R.id.custom_justificante_productos_separador);
+        _productosSeparador = findViewById(R.id.custom_justificante_productos_separador);
         _productosListView = (ListView) findViewById(R.id.custom_justificante_productos_listview);
 
 	}

@@ -44,7 +44,7 @@ public class MainMenuOptionView extends RelativeLayout {
      * Maps the XML option code: 1 Movimientos, 2 Bonos, 3 Promociones, 4 Fidelizar. Any other
      * value gives Unknown.
      */
-    private void getOpcion(int opcion) {
+    private void setOpcion(int opcion) {
         switch (opcion) {
             case 1:
                 _opcion = eOpcion.Movimientos;
@@ -135,7 +135,6 @@ public class MainMenuOptionView extends RelativeLayout {
 
         _delegate = AppFideliza.getInstance();
         _context = context;
-        _context.getApplicationContext();
         _notificationManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -179,15 +178,14 @@ public class MainMenuOptionView extends RelativeLayout {
         	
         });
 
-        // Indices are positions in the MainMenuOptionView styleable array. getOpcion must run
-        // before setIcon and setNotificaciones, because both switch on _opcion.
+        // setOpcion must run before setIcon and setNotificaciones, because both switch on _opcion.
         TypedArray a = context.obtainStyledAttributes(attrs, com.welrilix.fideliza.R.styleable.MainMenuOptionView, 0, 0);
 
         try {
-            getOpcion(a.getInt(1, 0));
+            setOpcion(a.getInt(R.styleable.MainMenuOptionView_opcion, 0));
             setIcon();
             setNotificaciones();
-            _rotate =  a.getInt(2, 0);
+            _rotate =  a.getInt(R.styleable.MainMenuOptionView_rotacion, 0);
         } finally {
             a.recycle();
         }
