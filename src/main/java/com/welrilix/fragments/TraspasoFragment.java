@@ -210,7 +210,7 @@ public class TraspasoFragment extends Fragment implements WSListener, FragmentTa
                                     if(cantidad <= 0)
                                         throw new IllegalArgumentException();
                                 } catch(Exception e){
-                                    Toast.makeText(getActivity(), String.format("La cantidad de %s a enviar debe ser un n\u00famero entero positivo.", _delegate.getIdentidad().getTextoRecompensa()), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), String.format("La cantidad de %s a enviar debe ser un número entero positivo.", _delegate.getIdentidad().getTextoRecompensa()), Toast.LENGTH_LONG).show();
                                     break;
                                 }
                                 // An amount equal to the current balance is allowed. Only amounts
@@ -235,7 +235,7 @@ public class TraspasoFragment extends Fragment implements WSListener, FragmentTa
                                             launcher.sendPost("/fitarjetas/traspasopuntos", null, jsonObjectParams, null);
                                             // This toast is shown as soon as the request is
                                             // launched, before any reply arrives.
-                                            Toast.makeText(activity, String.format("\u00a1%s enviados! Esperando confirmaci\u00f3n...", _delegate.getIdentidad().getTextoRecompensa()), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(activity, String.format("¡%s enviados! Esperando confirmación...", _delegate.getIdentidad().getTextoRecompensa()), Toast.LENGTH_LONG).show();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -327,7 +327,7 @@ public class TraspasoFragment extends Fragment implements WSListener, FragmentTa
                         }
                     } else {
                         // An empty result array means no card matched the identifier.
-                        Toast.makeText(getActivity(), "Error al validar la informaci\u00f3n.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Error al validar la información.", Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -343,6 +343,6 @@ public class TraspasoFragment extends Fragment implements WSListener, FragmentTa
     public void requestFinishedWithError(String serviceURL, String error, Object params) {
         // Any request error hides the loading view whichever URL failed.
         _delegate.removeLoadingView();
-        Toast.makeText(getActivity(), "No se ha podido conectar con el servidor. Por favor, int\u00e9ntelo de nuevo.", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "No se ha podido conectar con el servidor. Por favor, inténtelo de nuevo.", Toast.LENGTH_LONG).show();
     }
 }
